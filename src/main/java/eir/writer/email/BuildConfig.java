@@ -1,0 +1,5 @@
+package eir.writer.email;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package eir.writer.email;
+
+public class NameData {
+	String prefix;
+	String given;
+	String family;
+	String middle;
+	String suffix;
+	String display;
+}

@@ -1,0 +1,63 @@
+package eir.writer.email;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * Warning screen drawn to a bitmap from one of two layouts, chosen by control version and licence
+ * state.
+ */
+public class SubcontrolWarning extends AbstractControlChild {
+
+    private Bitmap background;
+    private int height;
+    private int width;
+    int w1;
+    int w2;
+
+    public SubcontrolWarning(final Context context, final Controller parent, boolean useV2) {
+        super(context, parent);
+        // Size is fixed when the object is built; the useV2 choice also selects which layout pair
+        // w1 and w2 hold.
+        height = useV2 ? SubcontrolWriter2.getSupportedControlHeight(context) :
+                SubcontrolWriter.getSupportedControlHeight(context);
+        width = useV2 ? SubcontrolWriter2.getSupportedControlWidth(context) :
+                SubcontrolWriter.getSupportedControlWidth(context);
+        w1 = useV2 ? R.layout.warning2 : R.layout.warning;
+        w2 = useV2 ? R.layout.warning_acc2 : R.layout.warning_acc;
+    }
+
+    @Override
+    int getHeight() {
+        return height;
+    }
+
+    @Override
+    int getWidth() {
+        return width;
+    }
+
+    @Override
+    void refresh() {
+        // A new bitmap is built on every refresh, so changes to the licence flag show on the next
+        // call.
+        background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        background.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        LinearLayout root = new LinearLayout(context);
+        root.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+
+        int i = parent.licenced ? w2 : w1;
+        LinearLayout sampleLayout = (LinearLayout)LinearLayout.inflate(context, i, root);
+        // The raw width and height are passed as measure specs without a mode, so they are read as
+        // encoded spec values.
+        sampleLayout.measure(width, height);
+        sampleLayout.layout(0, 0, sampleLayout.getMeasuredWidth(), sampleLayout.getMeasuredHeight());
+        Canvas canvas = new Canvas(background);
+        sampleLayout.draw(canvas);
+        parent.show(background);
+    }
+}
