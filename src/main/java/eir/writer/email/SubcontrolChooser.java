@@ -123,7 +123,7 @@ public class SubcontrolChooser extends AbstractChooser {
         canvas.drawText(symLine[7], x2 + 21, y4 - 4, abcPaint);
         canvas.drawText("-", 21, h - 4, numPaint);
         canvas.drawText("0.+", x1 + 21, h - 4, numPaint);
-        canvas.drawText("+", x2 + 21, h - 4, numPaint);
+        canvas.drawText("@", x2 + 21, h - 4, numPaint);
         parent.show(background);
     }
     
