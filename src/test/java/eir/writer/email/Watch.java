@@ -1,5 +1,7 @@
 package eir.writer.email;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.preference.PreferenceManager;
@@ -7,12 +9,17 @@ import android.preference.PreferenceManager;
 import com.android.vending.licensing.LicensingServiceStandIn;
 import com.sonyericsson.extras.liveware.extension.util.WatchHost;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import eir.writer.email.standin.ContactsProviderStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the phone (contacts, settings, licence service) and the watch host around the extension. */
 class Watch {
@@ -54,6 +61,27 @@ class Watch {
         controller.licenced = true;
         controller.onResume();
         return controller;
+    }
+
+    Account account(String name, String type) {
+        Account account = new Account(name, type);
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        return account;
+    }
+
+    /** The sender's Google account with a token that has gone stale, and the default sender. */
+    Watch sender(String name) {
+        AccountManager.get(app).setAuthToken(account(name, "com.google"), "oauth2:https://mail.google.com/", "stale");
+        return pref("default.account", name);
+    }
+
+    /** Gmail's SMTP server stand-in on a loopback port; GMailSenderOAth is pointed at it. */
+    static GreenMail mailServer() {
+        GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        server.start();
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", Integer.toString(server.getSmtp().getPort()));
+        return server;
     }
 
     void addContact(long id, String name, String nameAlt, String email, String accountName, String accountType) {
