@@ -84,6 +84,18 @@ class Watch {
         return server;
     }
 
+    /** The contact's structured name: display, given, family. */
+    void addName(long id, String display, String given, String family) {
+        ContentValues row = new ContentValues();
+        row.put("contact_id", id);
+        row.put("data1", display);
+        row.put("data2", given);
+        row.put("data3", family);
+        row.put("mimetype", ContactsProviderStandIn.NAME);
+        row.put("lookup", "lookup" + id);
+        contacts.add(row);
+    }
+
     void addContact(long id, String name, String nameAlt, String email, String accountName, String accountType) {
         ContentValues row = new ContentValues();
         row.put("contact_id", id);
