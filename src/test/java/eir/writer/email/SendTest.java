@@ -1,0 +1,115 @@
+package eir.writer.email;
+
+import android.content.Intent;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.sonyericsson.extras.liveware.extension.util.HostProtocol;
+
+import eir.writer.email.standin.AuthenticatorStandIn;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 8 and 9: sending the email, and a recipient handed in by another app. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AuthenticatorStandIn.class)
+public class SendTest {
+    private static final String SIGNATURE = "--\r\nSent from my Sony SmartWatch via Email Writer";
+    private GreenMail server;
+
+    @Before
+    public void startServer() {
+        server = Watch.mailServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Writes "Ok" on the first watch, and, with no recipient yet, chooses Anna. */
+    private static Watch writeAndSend(Watch w) {
+        w.addContact(1, "Anna Smith", "Smith, Anna", "anna@x.org", "me@gmail.com", "com.google");
+        w.startBehindLicence();
+        for (int i = 0; i < 3; i++) {
+            w.host.tap(106, 83); // 6: M N O
+        }
+        w.host.tap(63, 83); // 5: J K L
+        w.host.tap(63, 83);
+        w.host.touch(1, 63, 20);
+        if (w.controller().delegate() instanceof SubcontrolChooser) {
+            w.host.tap(63, 40);
+            w.host.touch(1, 63, 14);
+        }
+        return w;
+    }
+
+    private MimeMessage sent() {
+        MimeMessage[] sent = server.getReceivedMessages();
+        assertEquals(1, sent.length);
+        return sent[0];
+    }
+
+    private static void assertToastsThenStop(Watch w) {
+        List<Intent> back = w.host.received;
+        Intent sending = back.get(back.size() - 3);
+        Intent result = back.get(back.size() - 2);
+        for (Intent toast : new Intent[] {sending, result}) {
+            assertEquals(HostProtocol.SHOW_BITMAP, toast.getAction());
+            assertEquals(128 / 3, toast.getIntExtra(HostProtocol.EXTRA_Y, 0));
+            assertEquals(128 / 4, com.sonyericsson.extras.liveware.extension.util.WatchHost.bitmap(toast).getHeight());
+        }
+        assertEquals(HostProtocol.STOP_REQUEST, back.get(back.size() - 1).getAction());
+    }
+
+    @Test
+    public void messageGoesFromTheSenderAccountWithAFreshToken() throws Exception {
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        Watch w = writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com"));
+        MimeMessage mail = sent();
+        assertEquals("me@gmail.com", mail.getFrom()[0].toString());
+        assertEquals("anna@x.org", mail.getAllRecipients()[0].toString());
+        assertEquals("Ok\r\n\r\n" + SIGNATURE, mail.getContent().toString());
+        assertToastsThenStop(w);
+    }
+
+    @Test
+    public void recipientHandedInByAnotherAppSkipsTheChooser() throws Exception {
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        Watch w = new Watch(Watch.FIRST).sender("me@gmail.com");
+        w.app.sendBroadcast(new Intent("eir.writer.sms.NUMBER").putExtra("NUMBER", "nbob@y.org")
+                .setPackage(w.app.getPackageName()));
+        writeAndSend(w);
+        assertEquals("bob@y.org", sent().getAllRecipients()[0].toString());
+    }
+
+    @Test
+    public void writeLocationOnePutsTheMessageInTheSubject() throws Exception {
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com").pref("write_location", "1"));
+        MimeMessage mail = sent();
+        assertEquals("Ok", mail.getSubject());
+        assertEquals("\r\n\r\n" + SIGNATURE, mail.getContent().toString());
+    }
+
+    @Test
+    public void refusedTokenSendsNothingAndStillStops() throws Exception {
+        server.setUser("me@gmail.com", "me@gmail.com", "another token");
+        Watch w = writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com"));
+        assertEquals(0, server.getReceivedMessages().length);
+        assertToastsThenStop(w);
+    }
+}
