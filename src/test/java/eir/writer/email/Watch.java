@@ -31,13 +31,17 @@ class Watch {
     final WatchHost host;
 
     Watch(int[] size) throws Exception {
-        // the accessor is one per process; each test is a new process here
-        Field instance = SdkAccessor.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetAccessor();
         LicensingServiceStandIn.wire(app);
         contacts = Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
         host = new WatchHost(app, EmailExtensionService.class, size[0], size[1]);
+    }
+
+    /** The accessor is one per process; each test is a new process here. */
+    static void resetAccessor() throws Exception {
+        Field instance = SdkAccessor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     Watch pref(String key, String value) {
