@@ -4,8 +4,8 @@ import com.icegreen.greenmail.util.GreenMail;
 
 import eir.writer.email.standin.AuthenticatorStandIn;
 
-import jakarta.mail.internet.MimeMessage;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +21,18 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AuthenticatorStandIn.class)
 public class ChooserTest {
+    private GreenMail server;
+
+    @Before
+    public void startServer() {
+        server = Watch.mailServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     /** Key centres of the first watch's chooser: '1' to '9', then '-', '0', '@'. */
     private static final int[][] KEY1 = {{20, 40}, {63, 40}, {106, 40}, {20, 65}, {63, 65}, {106, 65},
             {20, 90}, {63, 90}, {106, 90}};
@@ -63,63 +75,49 @@ public class ChooserTest {
 
     @Test
     public void firstWatchFindsContactsByKeysStepsThroughThemAndSendsToTheChosenOne() throws Exception {
-        GreenMail server = Watch.mailServer();
-        try {
-            server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
-            Watch w = phone(Watch.FIRST);
-            Controller c = w.startBehindLicence();
-            w.host.tap(63, 53); // 'A' on the writer
-            w.host.touch(1, 63, 20);
-            assertTrue(c.delegate() instanceof SubcontrolChooser);
-            w.host.tap(KEY1[1][0], KEY1[1][1]); // '2': A B C, and Cyrillic A B V G
-            assertEquals("\u0411\u043e\u0440\u0438\u0441 \u041f\u0435\u0442\u0440\u043e\u0432", match(c).name);
-            assertTrue(KEY_2.contains(highlighted(match(c))));
-            w.host.swipe(0);
-            assertEquals("Anna Smith", match(c).name);
-            assertTrue(KEY_2.contains(highlighted(match(c))));
-            w.host.swipe(0);
-            assertEquals("Bob Jones", match(c).name);
-            w.host.swipe(0);
-            assertEquals("Bob Jones", match(c).name); // the filtered account's Carl Bauer never shows
-            w.host.swipe(1);
-            w.host.swipe(2); // delete
-            w.host.tap(KEY1[2][0], KEY1[2][1]); // '3': D E F and their extended Latin letters
-            assertEquals("\u00c9mile Zola", match(c).name);
-            w.host.tap(KEY1[2][0], KEY1[2][1]);
-            assertNull(match(c));
-            w.host.swipe(2);
-            w.host.touch(1, 63, 14);
-            MimeMessage[] sent = server.getReceivedMessages();
-            assertEquals(1, sent.length);
-            assertEquals("emile@z.org", sent[0].getAllRecipients()[0].toString());
-        } finally {
-            server.stop();
-        }
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        Watch w = phone(Watch.FIRST);
+        Controller c = w.startBehindLicence();
+        w.host.tap(63, 53); // 'A' on the writer
+        w.host.touch(1, 63, 20);
+        assertTrue(c.delegate() instanceof SubcontrolChooser);
+        w.host.tap(KEY1[1][0], KEY1[1][1]); // '2': A B C, and Cyrillic A B V G
+        assertEquals("\u0411\u043e\u0440\u0438\u0441 \u041f\u0435\u0442\u0440\u043e\u0432", match(c).name);
+        assertTrue(KEY_2.contains(highlighted(match(c))));
+        w.host.swipe(0);
+        assertEquals("Anna Smith", match(c).name);
+        assertTrue(KEY_2.contains(highlighted(match(c))));
+        w.host.swipe(0);
+        assertEquals("Bob Jones", match(c).name);
+        w.host.swipe(0);
+        assertEquals("Bob Jones", match(c).name); // the filtered account's Carl Bauer never shows
+        w.host.swipe(1);
+        w.host.swipe(2); // delete
+        w.host.tap(KEY1[2][0], KEY1[2][1]); // '3': D E F and their extended Latin letters
+        assertEquals("\u00c9mile Zola", match(c).name);
+        w.host.tap(KEY1[2][0], KEY1[2][1]);
+        assertNull(match(c));
+        w.host.swipe(2);
+        w.host.touch(1, 63, 14);
+        Watch.onlyMessage(server, "emile@z.org");
     }
 
     @Test
     public void secondWatchChoosesThroughItsMenuAndGoesBackToTheWriter() throws Exception {
-        GreenMail server = Watch.mailServer();
-        try {
-            server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
-            Watch w = phone(Watch.SECOND);
-            Controller c = w.startBehindLicence();
-            w.host.touch(2, 109, 76); // 'A' on the writer
-            w.host.menuItem(1);
-            assertTrue(c.delegate() instanceof SubcontrolChooser2);
-            w.host.key(1, 7);
-            assertTrue(c.delegate() instanceof SubcontrolWriter2);
-            w.host.menuItem(1);
-            w.host.touch(2, KEY2[2][0], KEY2[2][1]); // '3'
-            assertEquals("\u00c9mile Zola", match(c).name);
-            w.host.key(1, 8);
-            w.host.menuItem(0); // send
-            MimeMessage[] sent = server.getReceivedMessages();
-            assertEquals(1, sent.length);
-            assertEquals("emile@z.org", sent[0].getAllRecipients()[0].toString());
-        } finally {
-            server.stop();
-        }
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        Watch w = phone(Watch.SECOND);
+        Controller c = w.startBehindLicence();
+        w.host.touch(2, 109, 76); // 'A' on the writer
+        w.host.menuItem(1);
+        assertTrue(c.delegate() instanceof SubcontrolChooser2);
+        w.host.key(1, 7);
+        assertTrue(c.delegate() instanceof SubcontrolWriter2);
+        w.host.menuItem(1);
+        w.host.touch(2, KEY2[2][0], KEY2[2][1]); // '3'
+        assertEquals("\u00c9mile Zola", match(c).name);
+        w.host.key(1, 8);
+        w.host.menuItem(0); // send
+        Watch.onlyMessage(server, "emile@z.org");
     }
 
     @Test

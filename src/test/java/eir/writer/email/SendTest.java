@@ -57,12 +57,6 @@ public class SendTest {
         return w;
     }
 
-    private MimeMessage sent() {
-        MimeMessage[] sent = server.getReceivedMessages();
-        assertEquals(1, sent.length);
-        return sent[0];
-    }
-
     private static void assertToastsThenStop(Watch w) {
         List<Intent> back = w.host.received;
         Intent sending = back.get(back.size() - 3);
@@ -79,9 +73,8 @@ public class SendTest {
     public void messageGoesFromTheSenderAccountWithAFreshToken() throws Exception {
         server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com"));
-        MimeMessage mail = sent();
+        MimeMessage mail = Watch.onlyMessage(server, "anna@x.org");
         assertEquals("me@gmail.com", mail.getFrom()[0].toString());
-        assertEquals("anna@x.org", mail.getAllRecipients()[0].toString());
         assertEquals("Ok\r\n\r\n" + SIGNATURE, mail.getContent().toString());
         assertToastsThenStop(w);
     }
@@ -93,14 +86,14 @@ public class SendTest {
         w.app.sendBroadcast(new Intent("eir.writer.sms.NUMBER").putExtra("NUMBER", "nbob@y.org")
                 .setPackage(w.app.getPackageName()));
         writeAndSend(w);
-        assertEquals("bob@y.org", sent().getAllRecipients()[0].toString());
+        Watch.onlyMessage(server, "bob@y.org");
     }
 
     @Test
     public void writeLocationOnePutsTheMessageInTheSubject() throws Exception {
         server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com").pref("write_location", "1"));
-        MimeMessage mail = sent();
+        MimeMessage mail = Watch.onlyMessage(server, "anna@x.org");
         assertEquals("Ok", mail.getSubject());
         assertEquals("\r\n\r\n" + SIGNATURE, mail.getContent().toString());
     }

@@ -8,8 +8,8 @@ import com.sonyericsson.extras.liveware.extension.util.WatchHost;
 
 import eir.writer.email.standin.AuthenticatorStandIn;
 
-import jakarta.mail.internet.MimeMessage;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +27,18 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AuthenticatorStandIn.class)
 public class TemplatesTest {
+    private GreenMail server;
+
+    @Before
+    public void startServer() {
+        server = Watch.mailServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
 
     private static Watch phone(int[] size) throws Exception {
         Watch w = new Watch(size).sender("me@gmail.com");
@@ -35,71 +47,56 @@ public class TemplatesTest {
         return w;
     }
 
-    private static String sentBody(GreenMail server) throws Exception {
-        MimeMessage[] sent = server.getReceivedMessages();
-        assertEquals(1, sent.length);
-        assertEquals("anna@x.org", sent[0].getAllRecipients()[0].toString());
-        return sent[0].getContent().toString();
-    }
-
     @Test
     public void firstWatchPagesOpensAndPicksATemplateWithTheNameReplaced() throws Exception {
-        GreenMail server = Watch.mailServer();
-        try {
-            server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
-            Watch w = phone(Watch.FIRST).pref("template1", "Hello %name")
-                    .pref("template5", "Dear %given %\u0444\u0430\u043c");
-            Controller c = w.startBehindLicence();
-            w.host.touch(1, 63, 20);
-            SubcontrolTemplates templates = (SubcontrolTemplates) c.delegate();
-            w.host.touch(2, 80, 40);
-            w.host.touch(1, 80, 40); // template 2 is empty
-            assertFalse(templates.detailScreen);
-            w.host.touch(1, 80, 10);
-            assertTrue(templates.detailScreen);
-            assertEquals(0, templates.entryIndex);
-            w.host.swipe(3);
-            w.host.swipe(0);
-            assertEquals(4, templates.entryIndex);
-            w.host.touch(1, 20, 10); // picks template 5 at once
-            assertTrue(c.delegate() instanceof SubcontrolChooser);
-            w.host.tap(63, 40);
-            w.host.touch(1, 63, 14);
-            assertTrue(sentBody(server).startsWith("Dear Anna Smith\r\n"));
-        } finally {
-            server.stop();
-        }
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        Watch w = phone(Watch.FIRST).pref("template1", "Hello %name")
+                .pref("template5", "Dear %given %\u0444\u0430\u043c");
+        Controller c = w.startBehindLicence();
+        w.host.touch(1, 63, 20);
+        SubcontrolTemplates templates = (SubcontrolTemplates) c.delegate();
+        w.host.touch(2, 80, 40);
+        w.host.touch(1, 80, 40); // template 2 is empty
+        assertFalse(templates.detailScreen);
+        w.host.touch(1, 80, 10);
+        assertTrue(templates.detailScreen);
+        assertEquals(0, templates.entryIndex);
+        w.host.swipe(3);
+        w.host.swipe(0);
+        assertEquals(4, templates.entryIndex);
+        w.host.touch(1, 20, 10); // picks template 5 at once
+        assertTrue(c.delegate() instanceof SubcontrolChooser);
+        w.host.tap(63, 40);
+        w.host.touch(1, 63, 14);
+        String body = Watch.onlyMessage(server, "anna@x.org").getContent().toString();
+        assertTrue(body.startsWith("Dear Anna Smith\r\n"));
     }
 
     @Test
     public void secondWatchHandsTheHostItsListAndGallery() throws Exception {
-        GreenMail server = Watch.mailServer();
-        try {
-            server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
-            Watch w = phone(Watch.SECOND).pref("template1", "Hi %name").pref("template3", "Call me, %given");
-            Controller c = w.startBehindLicence();
-            w.host.touch(1, 109, 30);
-            assertEquals(R.layout.list_layout, last(w, HostProtocol.SHOW_LAYOUT).getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
-            assertEquals(2, last(w, HostProtocol.LIST_COUNT).getIntExtra(HostProtocol.EXTRA_COUNT, 0));
-            w.host.requestListItem(R.id.listView, 1);
-            Intent item = last(w, HostProtocol.LIST_ITEM);
-            assertEquals(R.layout.list_item, item.getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
-            assertEquals("Call me, %given",
-                    WatchHost.bundles(item, HostProtocol.EXTRA_LAYOUT_DATA).get(0).getString(HostProtocol.EXTRA_TEXT));
-            w.host.listItemClick(R.id.listView, 1, 0);
-            assertEquals(R.layout.gallery_layout, last(w, HostProtocol.SHOW_LAYOUT).getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
-            assertEquals(1, last(w, HostProtocol.LIST_POSITION).getIntExtra(HostProtocol.EXTRA_POSITION, 0));
-            w.host.requestListItem(R.id.gallery, 1);
-            assertEquals(R.layout.gallery_item, last(w, HostProtocol.LIST_ITEM).getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
-            w.host.key(1, 8);
-            w.host.menuItem(1); // use template
-            assertTrue(c.delegate() instanceof SubcontrolChooser2);
-            w.host.touch(2, 109, 54);
-            w.host.menuItem(0);
-            assertTrue(sentBody(server).startsWith("Call me, Anna\r\n"));
-        } finally {
-            server.stop();
-        }
+        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+        Watch w = phone(Watch.SECOND).pref("template1", "Hi %name").pref("template3", "Call me, %given");
+        Controller c = w.startBehindLicence();
+        w.host.touch(1, 109, 30);
+        assertEquals(R.layout.list_layout, last(w, HostProtocol.SHOW_LAYOUT).getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
+        assertEquals(2, last(w, HostProtocol.LIST_COUNT).getIntExtra(HostProtocol.EXTRA_COUNT, 0));
+        w.host.requestListItem(R.id.listView, 1);
+        Intent item = last(w, HostProtocol.LIST_ITEM);
+        assertEquals(R.layout.list_item, item.getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
+        assertEquals("Call me, %given",
+                WatchHost.bundles(item, HostProtocol.EXTRA_LAYOUT_DATA).get(0).getString(HostProtocol.EXTRA_TEXT));
+        w.host.listItemClick(R.id.listView, 1, 0);
+        assertEquals(R.layout.gallery_layout, last(w, HostProtocol.SHOW_LAYOUT).getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
+        assertEquals(1, last(w, HostProtocol.LIST_POSITION).getIntExtra(HostProtocol.EXTRA_POSITION, 0));
+        w.host.requestListItem(R.id.gallery, 1);
+        assertEquals(R.layout.gallery_item, last(w, HostProtocol.LIST_ITEM).getIntExtra(HostProtocol.EXTRA_LAYOUT, 0));
+        w.host.key(1, 8);
+        w.host.menuItem(1); // use template
+        assertTrue(c.delegate() instanceof SubcontrolChooser2);
+        w.host.touch(2, 109, 54);
+        w.host.menuItem(0);
+        String body = Watch.onlyMessage(server, "anna@x.org").getContent().toString();
+        assertTrue(body.startsWith("Call me, Anna\r\n"));
     }
 
     private static Intent last(Watch w, String action) {

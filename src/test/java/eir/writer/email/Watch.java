@@ -14,11 +14,14 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import eir.writer.email.standin.ContactsProviderStandIn;
 
+import jakarta.mail.internet.MimeMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the phone (contacts, settings, licence service) and the watch host around the extension. */
@@ -98,6 +101,14 @@ class Watch {
         row.put("mimetype", ContactsProviderStandIn.NAME);
         row.put("lookup", "lookup" + id);
         contacts.add(row);
+    }
+
+    /** The one message the server got, after checking it went to that recipient. */
+    static MimeMessage onlyMessage(GreenMail server, String recipient) throws Exception {
+        MimeMessage[] sent = server.getReceivedMessages();
+        assertEquals(1, sent.length);
+        assertEquals(recipient, sent[0].getAllRecipients()[0].toString());
+        return sent[0];
     }
 
     void addContact(long id, String name, String nameAlt, String email, String accountName, String accountType) {
