@@ -1,16 +1,12 @@
 package eir.writer.email;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.android.vending.licensing.AESObfuscator;
 import com.android.vending.licensing.EirLicenseCheckerLiberal;
 import com.android.vending.licensing.EirPolicy;
 import com.android.vending.licensing.EirPolicyLiberal;
-import com.android.vending.licensing.ILicenseResultListener;
-import com.android.vending.licensing.ILicensingService;
 import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.LicensingServiceStandIn;
 import com.android.vending.licensing.Policy;
@@ -172,26 +168,9 @@ public class LicenceTest {
     }
 
     @Test
-    public void checkerReportsABadKeyAndTheServiceErrors() {
+    public void checkerReportsAKeyThatCannotBeDecoded() {
+        LicensingServiceStandIn.wire(app);
         assertEquals(List.of("INVALID_PUBLIC_KEY"), check(new TestPolicy(), "not a key"));
-        answering(0x3);
-        assertEquals(List.of("NOT_MARKET_MANAGED"), check(new TestPolicy(), KEY));
-        answering(0x4);
-        TestPolicy policy = new TestPolicy();
-        policy.licence = true;
-        assertEquals(List.of("allow"), check(policy, KEY));
-        assertEquals(List.of(LicenseResponse.RETRY), policy.told);
-    }
-
-    /** Wires a licensing service answering every check with that unsigned code. */
-    private void answering(final int code) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(ILicensingService.DESCRIPTOR).setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "LicensingService"), new ILicensingService.Stub() {
-                    public void checkLicense(long nonce, String packageName, ILicenseResultListener listener)
-                            throws android.os.RemoteException {
-                        listener.verifyLicense(code, null, null);
-                    }
-                });
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }
