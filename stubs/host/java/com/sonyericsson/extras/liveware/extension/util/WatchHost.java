@@ -7,7 +7,6 @@
 package com.sonyericsson.extras.liveware.extension.util;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,10 +83,6 @@ public class WatchHost {
         send(new Intent(HostProtocol.CONTROL_START));
     }
 
-    public void pause() {
-        send(new Intent(HostProtocol.CONTROL_PAUSE));
-    }
-
     public void resume() {
         send(new Intent(HostProtocol.CONTROL_RESUME));
     }
@@ -153,10 +148,6 @@ public class WatchHost {
     /** The control the extension runs for this host, or null. */
     public ControlExtension control() {
         return service == null ? null : service.mControls.get(HOST_PACKAGE);
-    }
-
-    public Service service() {
-        return service;
     }
 
     private void collect() {
