@@ -1,11 +1,9 @@
 package eir.writer.email;
 
-import com.icegreen.greenmail.util.GreenMail;
 
 import eir.writer.email.standin.AuthenticatorStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AuthenticatorStandIn.class)
 public class ChooserTest {
-    private GreenMail server;
-
-    @Before
-    public void startServer() {
-        server = Watch.mailServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Watch.MailServer mail = new Watch.MailServer();
 
     /** Key centres of the first watch's chooser: '1' to '9', then '-', '0', '@'. */
     private static final int[][] KEY1 = {{20, 40}, {63, 40}, {106, 40}, {20, 65}, {63, 65}, {106, 65},
@@ -75,7 +64,6 @@ public class ChooserTest {
 
     @Test
     public void firstWatchFindsContactsByKeysStepsThroughThemAndSendsToTheChosenOne() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = phone(Watch.FIRST);
         Controller c = w.startBehindLicence();
         w.host.tap(63, 53); // 'A' on the writer
@@ -99,12 +87,11 @@ public class ChooserTest {
         assertNull(match(c));
         w.host.swipe(2);
         w.host.touch(1, 63, 14);
-        Watch.onlyMessage(server, "emile@z.org");
+        mail.onlyMessage("emile@z.org");
     }
 
     @Test
     public void secondWatchChoosesThroughItsMenuAndGoesBackToTheWriter() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = phone(Watch.SECOND);
         Controller c = w.startBehindLicence();
         w.host.touch(2, 109, 76); // 'A' on the writer
@@ -117,7 +104,7 @@ public class ChooserTest {
         assertEquals("\u00c9mile Zola", match(c).name);
         w.host.key(1, 8);
         w.host.menuItem(0); // send
-        Watch.onlyMessage(server, "emile@z.org");
+        mail.onlyMessage("emile@z.org");
     }
 
     @Test

@@ -2,15 +2,13 @@ package eir.writer.email;
 
 import android.content.Intent;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.sonyericsson.extras.liveware.extension.util.HostProtocol;
 
 import eir.writer.email.standin.AuthenticatorStandIn;
 
 import jakarta.mail.internet.MimeMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,8 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = AuthenticatorStandIn.class)
 public class SendTest {
     private static final String SIGNATURE = "--\r\nSent from my Sony SmartWatch via Email Writer";
-    private GreenMail server;
-
-    @Before
-    public void startServer() {
-        server = Watch.mailServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Watch.MailServer mail = new Watch.MailServer();
 
     /** Writes "Ok" on the first watch, and, with no recipient yet, chooses Anna. */
     private static Watch writeAndSend(Watch w) {
@@ -71,38 +60,35 @@ public class SendTest {
 
     @Test
     public void messageGoesFromTheSenderAccountWithAFreshToken() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com"));
-        MimeMessage mail = Watch.onlyMessage(server, "anna@x.org");
-        assertEquals("me@gmail.com", mail.getFrom()[0].toString());
-        assertEquals("Ok\r\n\r\n" + SIGNATURE, mail.getContent().toString());
+        MimeMessage message = mail.onlyMessage("anna@x.org");
+        assertEquals("me@gmail.com", message.getFrom()[0].toString());
+        assertEquals("Ok\r\n\r\n" + SIGNATURE, message.getContent().toString());
         assertToastsThenStop(w);
     }
 
     @Test
     public void recipientHandedInByAnotherAppSkipsTheChooser() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = new Watch(Watch.FIRST).sender("me@gmail.com");
         w.app.sendBroadcast(new Intent("eir.writer.sms.NUMBER").putExtra("NUMBER", "nbob@y.org")
                 .setPackage(w.app.getPackageName()));
         writeAndSend(w);
-        Watch.onlyMessage(server, "bob@y.org");
+        mail.onlyMessage("bob@y.org");
     }
 
     @Test
     public void writeLocationOnePutsTheMessageInTheSubject() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com").pref("write_location", "1"));
-        MimeMessage mail = Watch.onlyMessage(server, "anna@x.org");
-        assertEquals("Ok", mail.getSubject());
-        assertEquals("\r\n\r\n" + SIGNATURE, mail.getContent().toString());
+        MimeMessage message = mail.onlyMessage("anna@x.org");
+        assertEquals("Ok", message.getSubject());
+        assertEquals("\r\n\r\n" + SIGNATURE, message.getContent().toString());
     }
 
     @Test
     public void refusedTokenSendsNothingAndStillStops() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "another token");
+        mail.server.setUser("me@gmail.com", "me@gmail.com", "another token");
         Watch w = writeAndSend(new Watch(Watch.FIRST).sender("me@gmail.com"));
-        assertEquals(0, server.getReceivedMessages().length);
+        assertEquals(0, mail.server.getReceivedMessages().length);
         assertToastsThenStop(w);
     }
 }

@@ -2,14 +2,12 @@ package eir.writer.email;
 
 import android.content.Intent;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.sonyericsson.extras.liveware.extension.util.HostProtocol;
 import com.sonyericsson.extras.liveware.extension.util.WatchHost;
 
 import eir.writer.email.standin.AuthenticatorStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AuthenticatorStandIn.class)
 public class TemplatesTest {
-    private GreenMail server;
-
-    @Before
-    public void startServer() {
-        server = Watch.mailServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Watch.MailServer mail = new Watch.MailServer();
 
 
     private static Watch phone(int[] size) throws Exception {
@@ -49,7 +38,6 @@ public class TemplatesTest {
 
     @Test
     public void firstWatchPagesOpensAndPicksATemplateWithTheNameReplaced() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = phone(Watch.FIRST).pref("template1", "Hello %name")
                 .pref("template5", "Dear %given %\u0444\u0430\u043c");
         Controller c = w.startBehindLicence();
@@ -68,13 +56,12 @@ public class TemplatesTest {
         assertTrue(c.delegate() instanceof SubcontrolChooser);
         w.host.tap(63, 40);
         w.host.touch(1, 63, 14);
-        String body = Watch.onlyMessage(server, "anna@x.org").getContent().toString();
+        String body = mail.onlyMessage("anna@x.org").getContent().toString();
         assertTrue(body.startsWith("Dear Anna Smith\r\n"));
     }
 
     @Test
     public void secondWatchHandsTheHostItsListAndGallery() throws Exception {
-        server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
         Watch w = phone(Watch.SECOND).pref("template1", "Hi %name").pref("template3", "Call me, %given");
         Controller c = w.startBehindLicence();
         w.host.touch(1, 109, 30);
@@ -95,7 +82,7 @@ public class TemplatesTest {
         assertTrue(c.delegate() instanceof SubcontrolChooser2);
         w.host.touch(2, 109, 54);
         w.host.menuItem(0);
-        String body = Watch.onlyMessage(server, "anna@x.org").getContent().toString();
+        String body = mail.onlyMessage("anna@x.org").getContent().toString();
         assertTrue(body.startsWith("Call me, Anna\r\n"));
     }
 

@@ -16,6 +16,7 @@ import eir.writer.email.standin.ContactsProviderStandIn;
 
 import jakarta.mail.internet.MimeMessage;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,13 +83,34 @@ class Watch {
         return pref("default.account", name);
     }
 
-    /** Gmail's SMTP server stand-in on a loopback port; GMailSenderOAth is pointed at it. */
-    static GreenMail mailServer() {
-        GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-        server.start();
-        System.setProperty("mail.smtp.host", "127.0.0.1");
-        System.setProperty("mail.smtp.port", Integer.toString(server.getSmtp().getPort()));
-        return server;
+    /**
+     * Gmail's SMTP server stand-in on a loopback port, GMailSenderOAth pointed at it; it takes
+     * me@gmail.com's first fresh token.
+     */
+    static class MailServer extends ExternalResource {
+        GreenMail server;
+
+        @Override
+        protected void before() {
+            server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+            server.start();
+            server.setUser("me@gmail.com", "me@gmail.com", "me@gmail.com-token-1");
+            System.setProperty("mail.smtp.host", "127.0.0.1");
+            System.setProperty("mail.smtp.port", Integer.toString(server.getSmtp().getPort()));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /** The one message the server got, after checking it went to that recipient. */
+        MimeMessage onlyMessage(String recipient) throws Exception {
+            MimeMessage[] sent = server.getReceivedMessages();
+            assertEquals(1, sent.length);
+            assertEquals(recipient, sent[0].getAllRecipients()[0].toString());
+            return sent[0];
+        }
     }
 
     /** The contact's structured name: display, given, family. */
@@ -101,14 +123,6 @@ class Watch {
         row.put("mimetype", ContactsProviderStandIn.NAME);
         row.put("lookup", "lookup" + id);
         contacts.add(row);
-    }
-
-    /** The one message the server got, after checking it went to that recipient. */
-    static MimeMessage onlyMessage(GreenMail server, String recipient) throws Exception {
-        MimeMessage[] sent = server.getReceivedMessages();
-        assertEquals(1, sent.length);
-        assertEquals(recipient, sent[0].getAllRecipients()[0].toString());
-        return sent[0];
     }
 
     void addContact(long id, String name, String nameAlt, String email, String accountName, String accountType) {
