@@ -160,11 +160,11 @@ implements SpellingSuggestionsReceiver {
 				// index at -1 this throws.
 				String sugg = spellingSuggestions[spellingSuggestionsIndex];
 				int wIndex = input.length() - 1;
-				// Walks back to the start of the current word; index 0 is never tested, so a word
-				// at the very start of the text is replaced from position 0.
-				while (wIndex > 0 && isLetter(input.charAt(wIndex)))
+				// Walks back to the start of the current word, index 0 included, and replaces the
+				// word after the separator it stops at.
+				while (wIndex >= 0 && isLetter(input.charAt(wIndex)))
 					wIndex--;
-				input.replace(wIndex == 0 ? 0 : wIndex+1, input.length(), sugg);
+				input.replace(wIndex+1, input.length(), sugg);
 				clearSpellingSuggestions();
 			} else if (key == CAPS_BUTTON) {
 				caps = true;

@@ -158,15 +158,16 @@ public class SubcontrolWriter extends AbstractWriter implements SpellingSuggesti
                     i++;
                 }
                 canvas.drawText(measureBuffer.toString().substring(0, i - 1), 0, 9, digitsText);
+                i--;
                 measureBuffer = new StringBuilder();
                 while (i < textSize && digitsText.measureText(measureBuffer.toString()) <= width) {
                     measureBuffer.append(text.charAt(i));
                     i++;
                 }
-                // Two characters are cut here, which is more than the one overflow character the
-                // loop adds.
-                canvas.drawText(measureBuffer.toString().substring(0, measureBuffer.length() - 2),
+                // Each line cuts its one overflow character, which starts the next line.
+                canvas.drawText(measureBuffer.toString().substring(0, measureBuffer.length() - 1),
                         0, 19, digitsText);
+                i--;
                 measureBuffer = new StringBuilder();
                 while (i < textSize && digitsText.measureText(measureBuffer.toString()) <= width) {
                     measureBuffer.append(text.charAt(i));
@@ -176,8 +177,7 @@ public class SubcontrolWriter extends AbstractWriter implements SpellingSuggesti
                     canvas.drawText(measureBuffer.toString(), 0, 29, digitsText);
                 } else {
                     canvas.drawText(measureBuffer.toString()
-                            .substring(0, measureBuffer.length() - 2), 0, 29, digitsText);
-                    // Starting at i - 1 repeats the last character appended to line three.
+                            .substring(0, measureBuffer.length() - 1), 0, 29, digitsText);
                     canvas.drawText(text.substring(i - 1), 0, 39, digitsText);
                 }
             }

@@ -162,6 +162,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 					}
 				}
 				canvas.drawText(sb.toString().substring(0, i-1), 0, 9, digitsText);
+				i--;
 				sb = new StringBuilder();
 				while (i < l) {
 					if (digitsText.measureText(sb.toString()) <= width) {
@@ -171,7 +172,8 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 					    break;
 					}
 				}
-				canvas.drawText(sb.toString().substring(0, sb.length() - 2), 0, 19, digitsText);
+				canvas.drawText(sb.toString().substring(0, sb.length() - 1), 0, 19, digitsText);
+				i--;
 				sb = new StringBuilder();
 				while (i < l) {
 					if (digitsText.measureText(sb.toString()) <= width) {
@@ -184,7 +186,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 				if (i == l) {
 					canvas.drawText(sb.toString(), 0, 29, digitsText);
 				} else {
-					canvas.drawText(sb.toString().substring(0, sb.length() - 2), 0, 29, digitsText);
+					canvas.drawText(sb.toString().substring(0, sb.length() - 1), 0, 29, digitsText);
 				    canvas.drawText(text.substring(i-1), 0, 39, digitsText);
 				}
 			}
@@ -330,8 +332,8 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 			    // be non-null and hold that index here.
 			    String sugg = spellingSuggestions[spellingSuggestionsIndex];
 		        int wIndex = input.length() - 1;
-		        while (wIndex > 0 && isLetter(input.charAt(wIndex))) wIndex--;
-		        input.replace(wIndex == 0 ? 0 : wIndex + 1, input.length(), sugg);
+		        while (wIndex >= 0 && isLetter(input.charAt(wIndex))) wIndex--;
+		        input.replace(wIndex + 1, input.length(), sugg);
 		        clearSpellingSuggestions();
 			} else if (key == 'c') {
 				caps = true;

@@ -116,5 +116,15 @@ public class WriterTest {
         assertEquals("Gdansk", input(c));
         assertNull(((AbstractWriter) c.delegate()).spellingSuggestions);
         assertEquals(0, Pixels.count(w.host.lastScreen(), 0xFFFFCC00, 30, 0, 100, 14));
+        // A separator at index 0 stays when the word after it is replaced.
+        for (int i = 0; i < 6; i++) {
+            w.host.swipe(2);
+        }
+        w.host.swipe(3);
+        tap1(w.host, 4);
+        ((Sdk14) c.sdkAccessor).onGetSuggestions(new SuggestionsInfo[] {
+            new SuggestionsInfo(0, new String[] {"Gdansk"})});
+        w.host.tap(63, 5);
+        assertEquals(" Gdansk", input(c));
     }
 }
