@@ -41,6 +41,7 @@ public class ChooserTest {
                 "me@gmail.com", "com.google");
         w.addContact(4, "\u00c9mile Zola", "Zola, \u00c9mile", "emile@z.org", "me@gmail.com", "com.google");
         w.addContact(5, "Carl Bauer", "Bauer, Carl", "carl@corp.org", "work@corp.example", "com.corp");
+        w.addContact(6, "JD Salinger", "Salinger, JD", "jd@s.net", "me@gmail.com", "com.google");
         w.contacts.update(android.provider.ContactsContract.Data.CONTENT_URI, values("times_contacted", 5),
                 "contact_id = ?", new String[] {"1"});
         w.contacts.update(android.provider.ContactsContract.Data.CONTENT_URI, values("starred", 1),
@@ -83,6 +84,8 @@ public class ChooserTest {
         w.host.swipe(2); // delete
         w.host.tap(KEY1[2][0], KEY1[2][1]); // '3': D E F and their extended Latin letters
         assertEquals("\u00c9mile Zola", match(c).name);
+        w.host.swipe(0);
+        assertEquals("\u00c9mile Zola", match(c).name); // a letter inside a word, JD's D, is no match
         w.host.tap(KEY1[2][0], KEY1[2][1]);
         assertNull(match(c));
         w.host.swipe(2);
