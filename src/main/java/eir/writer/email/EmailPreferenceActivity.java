@@ -74,7 +74,7 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 				button.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog.hide();
+						dialog.dismiss();
 					}
 				});
 				dialog.show();
@@ -179,6 +179,8 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 										Intent i = (Intent) result.get(AccountManager.KEY_INTENT);
 										startActivityForResult(i, RESULT_CODE);
 										checkBoxPref.setChecked(false);
+										accMap.put(acc.name, false);
+										refreshActiveAccountsList(accMap, defaultAccountPref);
 									} else {
 										String token = (String) result.get(AccountManager.KEY_AUTHTOKEN);
 										System.out.println("TOKEN::");
@@ -188,6 +190,9 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									checkBoxPref.setChecked(false);
+									accMap.put(acc.name, false);
+									refreshActiveAccountsList(accMap, defaultAccountPref);
 								}								
 							}
 						},handler);

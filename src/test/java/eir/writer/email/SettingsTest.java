@@ -94,4 +94,28 @@ public class SettingsTest {
                 new HashSet<>(Arrays.asList(defaultAccount.getEntryValues())));
         assertEquals("other@gmail.com", prefs.getString("default.account", null));
     }
+
+    @Test
+    public void aSenderAccountThatGetsNoTokenIsNeitherCheckedNorTheDefault() throws Exception {
+        Watch.resetAccessor();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager accounts = AccountManager.get(app);
+        shadowOf(accounts).addAccount(new Account("me@gmail.com", "com.google"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        EmailPreferenceActivity activity = Robolectric.buildActivity(EmailPreferenceActivity.class).setup().get();
+        CheckBoxPreference me = (CheckBoxPreference) activity.findPreference("me@gmail.com");
+
+        me.performClick(activity.getPreferenceScreen()); // no authenticator: the request fails
+        WatchHost.idle();
+        assertFalse(me.isChecked());
+        assertEquals(null, prefs.getString("default.account", null));
+
+        shadowOf(accounts).addAuthenticator("com.google"); // it asks the user's consent first
+        me.performClick(activity.getPreferenceScreen());
+        WatchHost.idle();
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+        assertFalse(me.isChecked());
+        assertEquals(null, prefs.getString("default.account", null));
+        assertEquals(null, prefs.getString("me@gmail.com.token", null));
+    }
 }
