@@ -141,8 +141,10 @@ public class SubcontrolTemplates extends AbstractTemplates {
                     }
                 }
             } else {
-                // Each 32-pixel row maps to one index from entryIndex; y / 32 picks the row.
-                if (!TextUtils.isEmpty(messages[entryIndex + (event.getY() / 32)])) {
+                // Each 32-pixel row maps to one index from entryIndex; y / 32 picks the row, and a
+                // row below the last template picks nothing.
+                if (entryIndex + (event.getY() / 32) < messages.length
+                        && !TextUtils.isEmpty(messages[entryIndex + (event.getY() / 32)])) {
                     // A tap in the left 40 pixels, the highlighted dial area, picks the template
                     // at once; a tap elsewhere opens its detail screen.
                     if (event.getX() < 40) {
@@ -222,7 +224,7 @@ public class SubcontrolTemplates extends AbstractTemplates {
             for (int i = 0; i < 4; i++) {
                 if (entryIndex + i < messages.length) {
                     if ((touchY >= i * 32) && (touchY <= i * 32 + 31)) {
-                        if (touchX > width - 40) {
+                        if (touchX < 40) {
                             canvas.drawRect(0, i * 32, width, i * 32 + 31,
                                     buttonPaint);
                         } else {

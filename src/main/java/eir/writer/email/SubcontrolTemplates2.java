@@ -90,15 +90,14 @@ public class SubcontrolTemplates2 extends AbstractTemplates {
         // The clicked position becomes the current entry before the screen switch, so the gallery
         // opens on the same template.
         entryIndex = listItem.listItemPosition;
-        if (!detailScreen) {
+        // The placeholder shown when there are no templates opens and chooses nothing.
+        if (!detailScreen && !templates.isEmpty()) {
             // Click type 0 opens the detail screen; type 1 chooses the template straight from the
             // list.
             if (clickType == 0) {
                 detailScreen = true;
                 refresh();
             } else if (clickType == 1) {
-                // When the list shows only the placeholder, templates is empty and this get
-                // throws.
                 parent.setMessageContents(templates.get(entryIndex));
             }
         }
@@ -185,12 +184,13 @@ public class SubcontrolTemplates2 extends AbstractTemplates {
     public void onTouch(ControlTouchEvent event) {
         // The base handling runs first, so selection by the bottom strip comes after it.
         super.onTouch(event);
-        // A release on the bottom strip of the screen picks the current template
+        // A long press on the bottom strip of the screen picks the current template
         final int pressOffset = 40;
-        // Action 1 is a release; a press or move inside the strip does not choose. With height 128
-        // the strip is y above 88.
-        if (event.getY() > getHeight() - pressOffset && event.getAction() == 1) {
-            // This also runs on the list screen, and throws if templates is empty.
+        // Action 1 is a long press, as on the first watch's template list; a press or release
+        // inside the strip does not choose. With height 176 the strip is y above 136.
+        if (event.getY() > getHeight() - pressOffset && event.getAction() == 1
+                && !templates.isEmpty()) {
+            // This also runs on the list screen, where it picks the selected template.
             parent.setMessageContents(templates.get(entryIndex));
         }
     }

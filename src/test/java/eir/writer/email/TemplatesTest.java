@@ -39,7 +39,7 @@ public class TemplatesTest {
     @Test
     public void firstWatchPagesOpensAndPicksATemplateWithTheNameReplaced() throws Exception {
         Watch w = phone(Watch.FIRST).pref("template1", "Hello %name")
-                .pref("template5", "Dear %given %\u0444\u0430\u043c");
+                .pref("template10", "Dear %given %\u0444\u0430\u043c");
         Controller c = w.startBehindLicence();
         w.host.touch(1, 63, 20);
         SubcontrolTemplates templates = (SubcontrolTemplates) c.delegate();
@@ -52,7 +52,13 @@ public class TemplatesTest {
         w.host.swipe(3);
         w.host.swipe(0);
         assertEquals(4, templates.entryIndex);
-        w.host.touch(1, 20, 10); // picks template 5 at once
+        w.host.swipe(0);
+        w.host.touch(2, 80, 40);
+        w.host.touch(1, 80, 40); // opens template 10
+        w.host.swipe(3); // the list from template 10 on, three rows
+        w.host.touch(1, 80, 110); // the blank row below the last template
+        assertFalse(templates.detailScreen);
+        w.host.touch(1, 20, 10); // picks template 10 at once
         assertTrue(c.delegate() instanceof SubcontrolChooser);
         w.host.tap(63, 40);
         w.host.touch(1, 63, 14);
@@ -84,6 +90,24 @@ public class TemplatesTest {
         w.host.menuItem(0);
         String body = mail.onlyMessage("anna@x.org").getContent().toString();
         assertTrue(body.startsWith("Call me, Anna\r\n"));
+    }
+
+    @Test
+    public void secondWatchWithNoTemplatesShowsAPlaceholderThatPicksNothing() throws Exception {
+        Watch w = phone(Watch.SECOND);
+        Controller c = w.startBehindLicence();
+        w.host.touch(1, 109, 30);
+        w.host.requestListItem(R.id.listView, 0);
+        assertEquals("No templates", WatchHost.bundles(last(w, HostProtocol.LIST_ITEM),
+                HostProtocol.EXTRA_LAYOUT_DATA).get(0).getString(HostProtocol.EXTRA_TEXT));
+        w.host.listItemClick(R.id.listView, 0, 1);
+        w.host.listItemClick(R.id.listView, 0, 0);
+        w.host.key(1, 8);
+        w.host.touch(1, 109, 170);
+        assertEquals(0, w.host.received(HostProtocol.SHOW_MENU).size());
+        assertTrue(c.delegate() instanceof SubcontrolTemplates2);
+        w.host.key(1, 7);
+        assertTrue(c.delegate() instanceof SubcontrolWriter2);
     }
 
     private static Intent last(Watch w, String action) {
