@@ -203,7 +203,7 @@ implements SpellingSuggestionsReceiver {
 						parent.useTemplate();
 					}
 				}
-			} else if (numScreen && input.length() == 1 && key == '0') {
+			} else if (numScreen && input.length() == 1 && key == '9') {
 				input.deleteCharAt(input.length()-1);
 				input.append('+');
 				refresh();

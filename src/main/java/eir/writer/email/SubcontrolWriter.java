@@ -141,12 +141,14 @@ public class SubcontrolWriter extends AbstractWriter implements SpellingSuggesti
                     measureBuffer.append(text.charAt(i));
                     i++;
                 }
-                // Both branches draw line two the same way; only the third line is extra.
-                if (i == textSize) {
+                // Line two is whole when it fits; otherwise its overflow character starts line
+                // three.
+                if (digitsText.measureText(measureBuffer.toString()) <= width) {
                     canvas.drawText(measureBuffer.toString(), 0, 26, digitsText);
                 } else {
-                    canvas.drawText(measureBuffer.toString(), 0, 26, digitsText);
-                    canvas.drawText(text.substring(i), 0, 39, digitsText);
+                    canvas.drawText(measureBuffer.toString()
+                            .substring(0, measureBuffer.length() - 1), 0, 26, digitsText);
+                    canvas.drawText(text.substring(i - 1), 0, 39, digitsText);
                 }
             } else {
                 digitsText.setTextSize(10f);
@@ -173,7 +175,7 @@ public class SubcontrolWriter extends AbstractWriter implements SpellingSuggesti
                     measureBuffer.append(text.charAt(i));
                     i++;
                 }
-                if (i == textSize) {
+                if (digitsText.measureText(measureBuffer.toString()) <= width) {
                     canvas.drawText(measureBuffer.toString(), 0, 29, digitsText);
                 } else {
                     canvas.drawText(measureBuffer.toString()

@@ -141,11 +141,13 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 					    break;
 					}
                 }
-				if (i == l) {
+				// The second line is whole when it fits; otherwise its overflow character starts
+				// the third.
+				if (digitsText.measureText(sb.toString()) <= width) {
 					canvas.drawText(sb.toString(), 0, 26, digitsText);
 				} else {
-					canvas.drawText(sb.toString(), 0, 26, digitsText);
-				    canvas.drawText(text.substring(i), 0, 39, digitsText);
+					canvas.drawText(sb.toString().substring(0, sb.length() - 1), 0, 26, digitsText);
+				    canvas.drawText(text.substring(i-1), 0, 39, digitsText);
 				}
 			} else {
 				// Text wider than three lines at 13px falls back to 10px and up to four rows at
@@ -183,7 +185,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 					    break;
 					}
                 }
-				if (i == l) {
+				if (digitsText.measureText(sb.toString()) <= width) {
 					canvas.drawText(sb.toString(), 0, 29, digitsText);
 				} else {
 					canvas.drawText(sb.toString().substring(0, sb.length() - 1), 0, 29, digitsText);
@@ -296,8 +298,8 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 		int x = event.getX();
 		int y = event.getY();
 		char key = resolveKey(x, y);
-		// Action 1 is handled as release: it sends or opens templates from the top strip, and
-		// rewrites the last number-screen character for 0, 1 and 2 presses.
+		// Action 1, a long press, sends or opens templates from the top strip, and rewrites the
+		// last number-screen character for the 9/0, 1 and 2 keys.
 		if (event.getAction() == 1) {
 			if (key == ' ') {
 				if (input.length() > 0) {
@@ -311,7 +313,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 						parent.useTemplate();
 					}
 				}
-			} else if (numScreen && input.length() == 1 && key == '0') {
+			} else if (numScreen && input.length() == 1 && key == '9') {
 				input.deleteCharAt(input.length() - 1);
 				input.append('+');
 				refresh();

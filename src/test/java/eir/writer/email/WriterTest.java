@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 and 5: writing on the keypad of both watches, and spelling suggestions. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,36 @@ public class WriterTest {
     private static List<Bundle> menu(Watch w) {
         List<Intent> menus = w.host.received(HostProtocol.SHOW_MENU);
         return WatchHost.bundles(menus.get(menus.size() - 1), HostProtocol.EXTRA_MENU_ITEMS);
+    }
+
+    /** Legacy graphics record the drawn text, and measure a character as one pixel wide. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void theLongTextPreviewShowsEachCharacterOnceOnLinesThatFit() throws Exception {
+        for (int[] size : new int[][] {Watch.FIRST, Watch.SECOND}) {
+            AbstractWriter writer = (AbstractWriter) new Watch(size).pref("default.account", "me@gmail.com")
+                    .startBehindLicence().delegate();
+            int width = size[0];
+            // three lines at 13px, the second one exactly one character too wide or not; four at 10px
+            for (int length : new int[] {2 * width + 1, 2 * width + 9, 3 * width + 1}) {
+                StringBuilder text = new StringBuilder();
+                for (int i = 0; i < length; i++) {
+                    text.append((char) ('a' + i % 26));
+                }
+                writer.input = new StringBuilder(text);
+                writer.refresh();
+                ShadowCanvas canvas = shadowOf(writer.canvas);
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+                    ShadowCanvas.TextHistoryEvent line = canvas.getDrawnTextEvent(i);
+                    if (line.paint == writer.digitsText) {
+                        assertTrue(line.text.length() <= width);
+                        shown.append(line.text);
+                    }
+                }
+                assertEquals(text.toString(), shown.toString());
+            }
+        }
     }
 
     @Test
