@@ -129,6 +129,15 @@ public class Controller extends ControlExtension
 		}
 		
 		sdkAccessor = SdkAccessor.getInstance(mContext);
+		// A contact handed in by another app is sent to its email address from the contacts.
+		if (recepient != null && recepient.email == null) {
+			for (ContactData contact : sdkAccessor.loadAllContacts(false, false, false)) {
+				if (recepient.lookupKey.equals(contact.lookupKey)) {
+					recepient.email = contact.email;
+					break;
+				}
+			}
+		}
 		
 		int dTMFToneOutput = Integer.parseInt(preferences.getString("tone_output", "" +sdkAccessor.dtmfOutput));
 		int dTMFToneVolume = Integer.parseInt(preferences.getString("tone_volume", "" +sdkAccessor.dtmfVolume));
@@ -145,6 +154,8 @@ public class Controller extends ControlExtension
 		firstLang = preferences.getString(FIRST_LANGUAGE_PREFERENCE, null);
 		if (firstLang == null) {
 			String lang = Locale.getDefault().getLanguage().toUpperCase(Locale.ENGLISH);
+			// Czech, Serbian and Ukrainian have the language codes CS, SR and UK.
+			lang = "CS".equals(lang) ? "CZ" : "SR".equals(lang) ? "RS" : "UK".equals(lang) ? "UA" : lang;
 			if (Arrays.asList(new String[]{
 					"CZ",
 					"FR",
@@ -169,6 +180,7 @@ public class Controller extends ControlExtension
 		if (secondLang == null) {
 			SharedPreferences.Editor edit = preferences.edit();
 			String lang = Locale.getDefault().getLanguage().toUpperCase(Locale.ENGLISH);
+			lang = "SR".equals(lang) ? "RS" : "UK".equals(lang) ? "UA" : lang;
 			if (Arrays.asList(new String[]{
 					"RU",
 					"HE",

@@ -67,13 +67,24 @@ public class SendTest {
         assertToastsThenStop(w);
     }
 
-    @Test
-    public void recipientHandedInByAnotherAppSkipsTheChooser() throws Exception {
+    /** Another app hands in the recipient before the control starts; then "Ok" is written and sent. */
+    private static void handInAndSend(String number) throws Exception {
         Watch w = new Watch(Watch.FIRST).sender("me@gmail.com");
-        w.app.sendBroadcast(new Intent("eir.writer.sms.NUMBER").putExtra("NUMBER", "nbob@y.org")
+        w.app.sendBroadcast(new Intent("eir.writer.sms.NUMBER").putExtra("NUMBER", number)
                 .setPackage(w.app.getPackageName()));
         writeAndSend(w);
+    }
+
+    @Test
+    public void recipientHandedInByAnotherAppSkipsTheChooser() throws Exception {
+        handInAndSend("nbob@y.org");
         mail.onlyMessage("bob@y.org");
+    }
+
+    @Test
+    public void contactHandedInByAnotherAppGetsTheMailAtItsAddress() throws Exception {
+        handInAndSend("c1|lookup1");
+        mail.onlyMessage("anna@x.org");
     }
 
     @Test
