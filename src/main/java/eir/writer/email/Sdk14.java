@@ -55,6 +55,10 @@ public class Sdk14 extends Sdk8 implements SpellCheckerSession.SpellCheckerSessi
 	@Override
 	void setSpellingSuggestionsReciever(SpellingSuggestionsReceiver ssr) {
 		this.ssr = ssr;
+		// The sessions of an earlier receiver are closed before new ones are asked for.
+		if(session1 != null) session1.close();
+		if(session2 != null) session2.close();
+		session2 = null;
 		TextServicesManager tsm = (TextServicesManager) context.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
 		// Asks for a session in the first locale; a null result falls back to a session with a
 		// null locale, which lets the service choose.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -52,9 +53,8 @@ public class SubcontrolWarning extends AbstractControlChild {
 
         int i = parent.licenced ? w2 : w1;
         LinearLayout sampleLayout = (LinearLayout)LinearLayout.inflate(context, i, root);
-        // The raw width and height are passed as measure specs without a mode, so they are read as
-        // encoded spec values.
-        sampleLayout.measure(width, height);
+        sampleLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         sampleLayout.layout(0, 0, sampleLayout.getMeasuredWidth(), sampleLayout.getMeasuredHeight());
         Canvas canvas = new Canvas(background);
         sampleLayout.draw(canvas);
