@@ -385,7 +385,7 @@ abstract public class AbstractChooser extends AbstractLanguageControl {
 
 	private String createPattern(String sequence) {
 		StringBuilder buffer = new StringBuilder(
-				"(.*[ (*#+.,%$@\";:~'\\-_!?=\u201e\u201c`\u00ab\u00bb])?(");
+				"(.*[ (<*#+.,%$@\";:~'\\-_!?=\u201e\u201c`\u00ab\u00bb])?(");
 		for (int i = 0; i < sequence.length(); i++) {
 			buffer.append(glob(sequence.charAt(i)));
 		}

@@ -42,6 +42,7 @@ public class ChooserTest {
         w.addContact(4, "\u00c9mile Zola", "Zola, \u00c9mile", "emile@z.org", "me@gmail.com", "com.google");
         w.addContact(5, "Carl Bauer", "Bauer, Carl", "carl@corp.org", "work@corp.example", "com.corp");
         w.addContact(6, "JD Salinger", "Salinger, JD", "jd@s.net", "me@gmail.com", "com.google");
+        w.addContact(7, null, null, "uma@x.org", "me@gmail.com", "com.google");
         w.contacts.update(android.provider.ContactsContract.Data.CONTENT_URI, values("times_contacted", 5),
                 "contact_id = ?", new String[] {"1"});
         w.contacts.update(android.provider.ContactsContract.Data.CONTENT_URI, values("starred", 1),
@@ -82,6 +83,10 @@ public class ChooserTest {
         assertEquals("Bob Jones", match(c).name); // the filtered account's Carl Bauer never shows
         w.host.swipe(1);
         w.host.swipe(2); // delete
+        w.host.tap(KEY1[7][0], KEY1[7][1]); // '8': T U V, a contact with no name by its address
+        assertEquals(" <uma@x.org>", match(c).nameWithAddress());
+        assertEquals("u", highlighted(match(c)));
+        w.host.swipe(2);
         w.host.tap(KEY1[2][0], KEY1[2][1]); // '3': D E F and their extended Latin letters
         assertEquals("\u00c9mile Zola", match(c).name);
         w.host.swipe(0);
