@@ -145,9 +145,9 @@ abstract public class AbstractChooser extends AbstractLanguageControl {
 		digitsPaint = new Paint();
 		digitsPaint.setColor(0xff33cc00);
 		pressedButtonPaint = new Paint();
-		pressedButtonPaint.setColor(0xffffcc00);
+		pressedButtonPaint.setColor(COLOR_ORANGE);
 		blackPaint = new Paint();
-		blackPaint.setColor(0xff000000);
+		blackPaint.setColor(Color.BLACK);
 	}
 
 	@Override
@@ -193,15 +193,15 @@ abstract public class AbstractChooser extends AbstractLanguageControl {
 		int tone = -1;
 		int vibrLength = 100;
 		switch (key) {
-		case ' ':
+		case DIAL_BUTTON:
 			tone = 27;
 			vibrLength = 200;
 			break;
-		case 'a':
+		case DELETE_ALL:
 			tone = 26;
 			vibrLength = 200;
 			break;
-		case 'c':
+		case DELETE_KEY:
 			tone = 25;
 			break;
 		case '0':

@@ -95,7 +95,7 @@ implements SpellingSuggestionsReceiver {
 		suggestionsText = new TextPaint();
 		suggestionsText.setTextSize(13f);
 		suggestionsText.setTypeface(Typeface.DEFAULT);
-		suggestionsText.setColor(0xFFFFCC00);
+		suggestionsText.setColor(COLOR_ORANGE);
 		suggestionsText.setTextAlign(Align.CENTER);
 		suggestionsText.setAntiAlias(true);
 
@@ -106,17 +106,17 @@ implements SpellingSuggestionsReceiver {
 		textPaint.setAntiAlias(true);
 		
 		digitsPaint	= new Paint();
-		digitsPaint.setColor(0xFF0066FF);
+		digitsPaint.setColor(COLOR_BLUE);
 		
 
 		pressedButtonPaint = new Paint();
-		pressedButtonPaint.setColor(0xFFFFCC00);
+		pressedButtonPaint.setColor(COLOR_ORANGE);
 
 		blackPaint = new Paint();
 		blackPaint.setColor(Color.BLACK);
 		
 		capsOnPaint = new Paint();
-		capsOnPaint.setColor(0xFFFFCC00);
+		capsOnPaint.setColor(COLOR_ORANGE);
 
 		capsOffPaint = new Paint();
 		capsOffPaint.setColor(Color.GRAY);
@@ -124,7 +124,7 @@ implements SpellingSuggestionsReceiver {
 		activeKeyboardText	= new TextPaint();
 		activeKeyboardText.setTextSize(12f);
 		activeKeyboardText.setTypeface(Typeface.DEFAULT);
-		activeKeyboardText.setColor(0xFFFFCC00);
+		activeKeyboardText.setColor(COLOR_ORANGE);
 		activeKeyboardText.setAntiAlias(true);
 		
 		width = getWidth();

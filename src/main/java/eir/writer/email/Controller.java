@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -434,7 +435,7 @@ public class Controller extends ControlExtension
 		int w = delegate().getWidth();
 		Bitmap dummyBitmap = Bitmap.createBitmap(w, h/4, Bitmap.Config.ARGB_8888);
 		//let's make a physically-appropriate image
-		dummyBitmap.setDensity(160);
+		dummyBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 		Canvas canvas = new Canvas(dummyBitmap);
 		
 		TextView bitmapTextView = new TextView(mContext);

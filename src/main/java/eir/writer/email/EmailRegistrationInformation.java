@@ -80,7 +80,7 @@ public class EmailRegistrationInformation extends RegistrationInformation {
         values.put("name",
                 mContext.getString(R.string.extension_name));
         values.put("extension_key",
-                "eir.writer.email.key");
+                EmailExtensionService.EXTENSION_KEY);
         values.put("iconLargeUri", icon);
         values.put("extensionIconUri", icon);
         values.put("extension48PxIconUri", icon48);

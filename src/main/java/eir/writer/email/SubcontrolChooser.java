@@ -3,6 +3,8 @@ package eir.writer.email;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
 
 /**
  * Twelve-key dial pad with a top text strip showing the current match or the typed input.
@@ -24,9 +26,9 @@ public class SubcontrolChooser extends AbstractChooser {
     char resolveKey(int x, int y) {
         // Boundaries are inclusive. Taps at y1 or above hit the top strip and return ' ', and taps
         // below y4 return the bottom row '-', '0' and '@'.
-        return x <= x1 ? (y <= y1 ? ' ' : (y <= y2 ? '1' : (y <= y3 ? '4' : (y <= y4 ? '7' : '-'))))
-                     : (x <= x2 ? (y <= y1 ? ' ' : (y <= y2 ? '2' : (y <= y3 ? '5' : (y <= y4 ? '8' : '0'))))
-                  : (y <= y1 ? ' ' : (y <= y2 ? '3' : (y <= y3 ? '6' : (y <= y4 ? '9' : '@')))));
+        return x <= x1 ? (y <= y1 ? DIAL_BUTTON : (y <= y2 ? '1' : (y <= y3 ? '4' : (y <= y4 ? '7' : '-'))))
+                     : (x <= x2 ? (y <= y1 ? DIAL_BUTTON : (y <= y2 ? '2' : (y <= y3 ? '5' : (y <= y4 ? '8' : '0'))))
+                  : (y <= y1 ? DIAL_BUTTON : (y <= y2 ? '3' : (y <= y3 ? '6' : (y <= y4 ? '9' : '@')))));
     }
     
     @Override
@@ -36,9 +38,9 @@ public class SubcontrolChooser extends AbstractChooser {
         background = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // A fixed 160 density makes the bitmap draw at its pixel size, which matches the fixed
         // layout coordinates.
-        background.setDensity(160);
+        background.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         canvas = new Canvas(background);
-        canvas.drawColor(0xFF888888);
+        canvas.drawColor(Color.GRAY);
         canvas.drawLines(new float[] {0, y1, w, y1, 0, y2, w, y2, 0, y3, w, y3, 0, y4, w, y4}, blackPaint);
         canvas.drawLines(new float[] {x1, y1, x1, h, x2, y1, x2, h}, blackPaint);
         if (dialButtonPressed) {

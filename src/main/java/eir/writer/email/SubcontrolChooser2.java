@@ -57,7 +57,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
         } else if (event.getAction() == 1) {
             // Selection needs typed input, a current match and no selection already running;
             // selecting stays true afterwards, so further taps on the strip do nothing.
-            if (key == ' ' && input.length() > 0 && !selecting
+            if (key == DIAL_BUTTON && input.length() > 0 && !selecting
                     && currentMatch() != null) {
                 if (canPerformAction("SELECT")) {
                     select();
@@ -65,7 +65,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
                 }
             }
         } else if (event.getAction() == 2) {
-            if (key == ' ') {
+            if (key == DIAL_BUTTON) {
                 dialButtonPressed = true;
             } else {
                 // The pressed state is set, drawn by the first refresh, then cleared before the
@@ -75,10 +75,10 @@ public class SubcontrolChooser2 extends AbstractChooser {
             }
             playTone(key);
             refresh();
-            if (key == ' ') {
+            if (key == DIAL_BUTTON) {
                 dialButtonPressed = false;
             } else {
-                pressedKey = '!';
+                pressedKey = NO_KEY_PRESSED;
             }
             // Search runs only on non-empty input, and only after the strip key is released, so a
             // strip tap also reaches search when input exists.
@@ -100,7 +100,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
         char key;
         if (x <= column1Edge) {
             if (y <= row1Edge)
-                key = ' ';
+                key = DIAL_BUTTON;
             else if (y <= row2Edge)
                 key = '1';
             else if (y <= row3Edge)
@@ -111,7 +111,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
                 key = '-';
         } else if (x <= column2Edge) {
             if (y <= row1Edge)
-                key = ' ';
+                key = DIAL_BUTTON;
             else if (y <= row2Edge)
                 key = '2';
             else if (y <= row3Edge)
@@ -122,7 +122,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
                 key = '0';
         } else {
             if (y <= row1Edge)
-                key = ' ';
+                key = DIAL_BUTTON;
             else if (y <= row2Edge)
                 key = '3';
             else if (y <= row3Edge)

@@ -268,13 +268,13 @@ public class SubcontrolWriter extends AbstractWriter implements SpellingSuggesti
         // accept suggestion above y 12 when one is active, and otherwise space.
         if (y <= row1Edge) {
             if (x <= capsX) {
-                result = 'c';
+                result = CAPS_BUTTON;
             } else if (x > width - capsX) {
-                result = 'k';
+                result = KEYBOARDS_BUTTON;
             } else if (spellingSuggestionsIndex >= 0 && y < spellY) {
-                result = 'a';
+                result = ACCEPT_SPELLING_SUGGESTION;
             } else {
-                result = ' ';
+                result = SEND_BUTTON;
             }
         } else if (y <= row2Edge) {
             // Edges belong to the left or upper key, since each test uses less-or-equal.

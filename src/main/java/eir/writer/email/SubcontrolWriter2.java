@@ -301,14 +301,14 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 		// Action 1, a long press, sends or opens templates from the top strip, and rewrites the
 		// last number-screen character for the 9/0, 1 and 2 keys.
 		if (event.getAction() == 1) {
-			if (key == ' ') {
+			if (key == SEND_BUTTON) {
 				if (input.length() > 0) {
 					if (canPerformAction("SET MESSAGE")) { 
 						parent.setMessageContents(input.toString());
 					}
 				} else {
 					if (canPerformAction("USE TEMPLATE")) {
-						pressedKey = '!';
+						pressedKey = NO_KEY_PRESSED;
 						sendButtonPressed = false;
 						parent.useTemplate();
 					}
@@ -329,7 +329,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 				}
 			}
 		} else if (event.getAction() == 2) {
-			if (key == 'a') {
+			if (key == ACCEPT_SPELLING_SUGGESTION) {
 			    // Touches resolve to 'a' only when the index is non-negative; the array must also
 			    // be non-null and hold that index here.
 			    String sugg = spellingSuggestions[spellingSuggestionsIndex];
@@ -337,9 +337,9 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 		        while (wIndex >= 0 && isLetter(input.charAt(wIndex))) wIndex--;
 		        input.replace(wIndex + 1, input.length(), sugg);
 		        clearSpellingSuggestions();
-			} else if (key == 'c') {
+			} else if (key == CAPS_BUTTON) {
 				caps = true;
-			} else if (key == 'k') {
+			} else if (key == KEYBOARDS_BUTTON) {
 				// Cycles screens: numbers go to the first language, the first language goes to the
 				// second if one is set, otherwise to numbers, and the second language goes to
 				// numbers.
@@ -355,7 +355,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 				        secondLangScreen = !secondLangScreen;
 					}
 				}
-			} else if (key == ' ') {
+			} else if (key == SEND_BUTTON) {
 				sendButtonPressed = true;
 			} else {
 				pressedKey = key;
@@ -363,10 +363,10 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 			}
 			playTone(key);
 			refresh();
-			if (key == ' ') {
+			if (key == SEND_BUTTON) {
 				sendButtonPressed = false;
 			} else {
-			    pressedKey = '!';
+			    pressedKey = NO_KEY_PRESSED;
 			}
 			refresh();
 	    } else if (event.getAction() != 0) {
@@ -379,13 +379,13 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 	char resolveKey(int x, int y) {
         if (y <= y1) {
         	if (x <= capsX) {
-        		return 'c';
+        		return CAPS_BUTTON;
         	} else if (x > width - capsX) {
-        		return 'k';
+        		return KEYBOARDS_BUTTON;
     		} else if (spellingSuggestionsIndex >= 0 && y < spellY) {
-    			return 'a';
+    			return ACCEPT_SPELLING_SUGGESTION;
     		}
-        	return ' ';
+        	return SEND_BUTTON;
         }
         if (y <= y2) {
             if (x <= x1) {
