@@ -86,8 +86,8 @@ abstract public class AbstractChooser extends AbstractLanguageControl {
 			AsyncTask<Boolean, Object, List<ContactData>> {
 
 		@Override
-		protected List<ContactData> doInBackground(Boolean... senderInfo) {
-			return parent.sdkAccessor.loadAllContacts(senderInfo);
+		protected List<ContactData> doInBackground(Boolean... orderOptions) {
+			return parent.sdkAccessor.loadAllContacts(orderOptions);
 		}
 
 		@Override

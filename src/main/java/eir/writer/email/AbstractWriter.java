@@ -57,8 +57,8 @@ implements SpellingSuggestionsReceiver {
 	protected TextPaint			activeKeyboardText;
 	protected int width, height;
 
-	public	AbstractWriter(Context ctx, Controller items) {
-		super(ctx, items);
+	public	AbstractWriter(Context context, Controller parent) {
+		super(context, parent);
 
 		timeOfLastTouch = -1;
 		input = new StringBuilder();
@@ -130,7 +130,7 @@ implements SpellingSuggestionsReceiver {
 		width = getWidth();
 		height = getHeight();
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		int initScreen = Integer.parseInt(prefs.getString("init_screen", "0"));
 		switch (initScreen) {
 			case 1: 

@@ -206,9 +206,9 @@ public class Controller extends ControlExtension
 		}
 		
 		controllers[MODE_WARNING] = new SubcontrolWarning(context, this, is2);
-		AbstractControlChild writer2 = is2 ? new SubcontrolWriter2(context, this) : new SubcontrolWriter(context, this);
-		sdkAccessor.setSpellingSuggestionsReciever((SpellingSuggestionsReceiver) writer2);
-		controllers[MODE_WRITER] = writer2;
+		AbstractWriter writer = is2 ? new SubcontrolWriter2(context, this) : new SubcontrolWriter(context, this);
+		sdkAccessor.setSpellingSuggestionsReciever(writer);
+		controllers[MODE_WRITER] = writer;
 		controllers[MODE_CHOOSER] = is2 ? new SubcontrolChooser2(context, this) : new SubcontrolChooser(context, this);
 		controllers[MODE_TEMPLATES] = is2 ? new SubcontrolTemplates2(context, this) : new SubcontrolTemplates(context, this);
 		
@@ -520,9 +520,9 @@ public class Controller extends ControlExtension
 		return recepient != null;
 	}
 
-	void setRecepient(ContactData recepient2) 
+	void setRecepient(ContactData contact) 
 	{
-		recepient = recepient2;
+		recepient = contact;
 		if (!TextUtils.isEmpty(messageText))
 		{
 			messageText = replaceTemplates(messageText);

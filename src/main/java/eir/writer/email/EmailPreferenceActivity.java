@@ -37,7 +37,7 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 
 	private Handler handler;
 
-	private static final int RESULT_CODE = 1368745;
+	private static final int TOKEN_REQUEST_CODE = 1368745;
 
 	public EmailPreferenceActivity() {
 		handler = new Handler();
@@ -143,9 +143,9 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 		defaultAccountPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			@Override
-			public boolean onPreferenceChange(Preference arg0, Object arg1) {
-				arg0.setSummary((String)arg1);
-				sharedPreferences.edit().putString("default.account", (String) arg1).commit();
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				preference.setSummary((String)newValue);
+				sharedPreferences.edit().putString("default.account", (String) newValue).commit();
 				
 				return true;
 			}
@@ -172,12 +172,12 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 						accountManager.getAuthToken(acc, "oauth2:https://mail.google.com/", null , false , new AccountManagerCallback<Bundle>() {
 
 							@Override
-							public void run(AccountManagerFuture<Bundle> arg0) {
+							public void run(AccountManagerFuture<Bundle> future) {
 								try {
-									Bundle result = arg0.getResult();
+									Bundle result = future.getResult();
 									if (result.containsKey(AccountManager.KEY_INTENT)) {
 										Intent i = (Intent) result.get(AccountManager.KEY_INTENT);
-										startActivityForResult(i, RESULT_CODE);
+										startActivityForResult(i, TOKEN_REQUEST_CODE);
 										checkBoxPref.setChecked(false);
 										accMap.put(acc.name, false);
 										refreshActiveAccountsList(accMap, defaultAccountPref);
@@ -262,7 +262,7 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == RESULT_CODE) {
+		if (requestCode == TOKEN_REQUEST_CODE) {
 			System.out.println("====================================");
 			System.out.println(data);
 			System.out.println("====================================");

@@ -295,7 +295,7 @@ class Sdk5_7 extends SdkAccessor {
     }
     
     @Override
-    NameData getNameOf(String uri, long id) {
+    NameData getNameOf(String lookupKey, long id) {
         @SuppressWarnings("deprecation")
         Cursor nameCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 STRUCTURED_NAME_PROJECTION,
@@ -326,9 +326,9 @@ class Sdk5_7 extends SdkAccessor {
     
     // not available on SDK 5-7
     @Override
-    void setSpellingSuggestionsReciever(SpellingSuggestionsReceiver registrar) {}
+    void setSpellingSuggestionsReciever(SpellingSuggestionsReceiver receiver) {}
     
     //not available on SDK 5-7
     @Override
-    void requestSpellingSuggestions(String text, int length) {}
+    void requestSpellingSuggestions(String text, int sessionIndex) {}
 }

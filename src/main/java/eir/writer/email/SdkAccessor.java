@@ -52,9 +52,9 @@ abstract class SdkAccessor {
 
     abstract void init();
     
-    abstract void setSpellingSuggestionsReciever(SpellingSuggestionsReceiver registrar);
+    abstract void setSpellingSuggestionsReciever(SpellingSuggestionsReceiver receiver);
 
-    abstract void requestSpellingSuggestions(String text, int length);
+    abstract void requestSpellingSuggestions(String text, int sessionIndex);
     
     abstract List<ContactData> loadAllContacts(final Boolean... params);
     
@@ -106,5 +106,5 @@ abstract class SdkAccessor {
         contentResolver.insert(uri, values);
     }
     
-    abstract NameData getNameOf(String uri, long id);
+    abstract NameData getNameOf(String lookupKey, long id);
 }

@@ -216,25 +216,25 @@ public class SubcontrolChooser2 extends AbstractChooser {
         if (detailedPerson != null) {
             String displayName = detailedPerson
                     .nameWithAddress();
-            int ts = detailedPerson.spanStart;
-            int te = detailedPerson.spanEnd;
+            int start = detailedPerson.spanStart;
+            int end = detailedPerson.spanEnd;
 
             // Drops characters from the front until the text up to the highlighted span fits, so
-            // the highlight stays visible; ts and te move with it to keep pointing at the same
+            // the highlight stays visible; start and end move with it to keep pointing at the same
             // characters.
-            if (textPaint.measureText(displayName.substring(0, te)) > width) {
-                while (textPaint.measureText(displayName.substring(0, te)) > width) {
+            if (textPaint.measureText(displayName.substring(0, end)) > width) {
+                while (textPaint.measureText(displayName.substring(0, end)) > width) {
                     displayName = displayName.substring(1);
-                    ts--;
-                    te--;
+                    start--;
+                    end--;
                 }
             }
             canvas.drawText(displayName, 0, 23, textPaint);
             float left = textPaint
-                    .measureText(displayName.substring(0, ts));
+                    .measureText(displayName.substring(0, start));
             // The highlighted span is drawn again over the full line, starting at the measured
             // width of the text before it.
-            canvas.drawText(displayName, ts, te, left, 23, highlightText);
+            canvas.drawText(displayName, start, end, left, 23, highlightText);
         } else {
             String query;
             if (input.length() == 0)
@@ -309,10 +309,10 @@ public class SubcontrolChooser2 extends AbstractChooser {
         ArrayList<Bundle> menuBundle = new ArrayList<>();
         // Send is offered only once something has been typed; Cancel is always in the menu.
         if (input.length() > 0) {
-            Bundle val = new Bundle();
-            val.putInt("menuItemId", MENU_ITEM_SEND);
-            val.putString("menuItemText", context.getString(R.string.context_menu_send_sms2));
-            menuBundle.add(val);
+            Bundle send = new Bundle();
+            send.putInt("menuItemId", MENU_ITEM_SEND);
+            send.putString("menuItemText", context.getString(R.string.context_menu_send_sms2));
+            menuBundle.add(send);
         }
         Bundle cancel = new Bundle();
         cancel.putInt("menuItemId", MENU_ITEM_CANCEL);

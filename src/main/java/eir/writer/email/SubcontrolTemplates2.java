@@ -59,11 +59,11 @@ public class SubcontrolTemplates2 extends AbstractTemplates {
             listItem.dataXmlLayout = R.layout.list_item;
             listItem.listItemId = position;
             listItem.listItemPosition = position;
-            Bundle dataBunder = new Bundle();
-            dataBunder.putInt("layout_reference", R.id.title);
-            dataBunder.putString("text_from extension", context.getString(R.string.no_templates));
+            Bundle dataBundle = new Bundle();
+            dataBundle.putInt("layout_reference", R.id.title);
+            dataBundle.putString("text_from extension", context.getString(R.string.no_templates));
             listItem.layoutData = new Bundle[1];
-            listItem.layoutData[0] = dataBunder;
+            listItem.layoutData[0] = dataBundle;
             parent.sendToLayoutListItem(listItem);
         } else if (position >= 0 && position < templates.size()) {
             ControlListItem dataItem;
@@ -109,11 +109,11 @@ public class SubcontrolTemplates2 extends AbstractTemplates {
         listItem.dataXmlLayout = R.layout.list_item;
         listItem.listItemId = position;
         listItem.listItemPosition = position;
-        Bundle dataBunder = new Bundle();
-        dataBunder.putInt("layout_reference", R.id.title);
-        dataBunder.putString("text_from extension", templates.get(position));
+        Bundle dataBundle = new Bundle();
+        dataBundle.putInt("layout_reference", R.id.title);
+        dataBundle.putString("text_from extension", templates.get(position));
         listItem.layoutData = new Bundle[1];
-        listItem.layoutData[0] = dataBunder;
+        listItem.layoutData[0] = dataBundle;
         return listItem;
     }
 
@@ -123,11 +123,11 @@ public class SubcontrolTemplates2 extends AbstractTemplates {
         listItem.dataXmlLayout = R.layout.gallery_item;
         listItem.listItemId = position;
         listItem.listItemPosition = position;
-        Bundle dataBunder = new Bundle();
-        dataBunder.putInt("layout_reference", R.id.title);
-        dataBunder.putString("text_from extension", templates.get(position));
+        Bundle dataBundle = new Bundle();
+        dataBundle.putInt("layout_reference", R.id.title);
+        dataBundle.putString("text_from extension", templates.get(position));
         listItem.layoutData = new Bundle[1];
-        listItem.layoutData[0] = dataBunder;
+        listItem.layoutData[0] = dataBundle;
         return listItem;
     }
 
@@ -157,16 +157,16 @@ public class SubcontrolTemplates2 extends AbstractTemplates {
         // The menu is offered only on the detail screen; on the list this does nothing.
         if (detailScreen) {
             Bundle[] data = new Bundle[2];
-            Bundle callBundle = new Bundle();
-            callBundle.putInt("menuItemId", MENU_ITEM_SELECT_TEMPLATE);
-            callBundle.putString("menuItemText",
+            Bundle selectBundle = new Bundle();
+            selectBundle.putInt("menuItemId", MENU_ITEM_SELECT_TEMPLATE);
+            selectBundle.putString("menuItemText",
                     context.getString(R.string.choose_template));
-            data[0] = callBundle;
-            Bundle deleteBundle = new Bundle();
-            deleteBundle.putInt("menuItemId", MENU_ITEM_CANCEL);
-            deleteBundle.putString("menuItemText",
+            data[0] = selectBundle;
+            Bundle cancelBundle = new Bundle();
+            cancelBundle.putInt("menuItemId", MENU_ITEM_CANCEL);
+            cancelBundle.putString("menuItemText",
                     context.getString(android.R.string.cancel));
-            data[1] = deleteBundle;
+            data[1] = cancelBundle;
             parent.displayMenu(data);
         }
     }

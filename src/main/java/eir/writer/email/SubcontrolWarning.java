@@ -17,19 +17,19 @@ public class SubcontrolWarning extends AbstractControlChild {
     private Bitmap background;
     private int height;
     private int width;
-    int w1;
-    int w2;
+    int licenceWarningLayout;
+    int accountWarningLayout;
 
     public SubcontrolWarning(final Context context, final Controller parent, boolean useV2) {
         super(context, parent);
         // Size is fixed when the object is built; the useV2 choice also selects which layout pair
-        // w1 and w2 hold.
+        // licenceWarningLayout and accountWarningLayout hold.
         height = useV2 ? SubcontrolWriter2.getSupportedControlHeight(context) :
                 SubcontrolWriter.getSupportedControlHeight(context);
         width = useV2 ? SubcontrolWriter2.getSupportedControlWidth(context) :
                 SubcontrolWriter.getSupportedControlWidth(context);
-        w1 = useV2 ? R.layout.warning2 : R.layout.warning;
-        w2 = useV2 ? R.layout.warning_acc2 : R.layout.warning_acc;
+        licenceWarningLayout = useV2 ? R.layout.warning2 : R.layout.warning;
+        accountWarningLayout = useV2 ? R.layout.warning_acc2 : R.layout.warning_acc;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class SubcontrolWarning extends AbstractControlChild {
         LinearLayout root = new LinearLayout(context);
         root.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
-        int i = parent.licenced ? w2 : w1;
-        LinearLayout sampleLayout = (LinearLayout)LinearLayout.inflate(context, i, root);
+        int layout = parent.licenced ? accountWarningLayout : licenceWarningLayout;
+        LinearLayout sampleLayout = (LinearLayout)LinearLayout.inflate(context, layout, root);
         sampleLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         sampleLayout.layout(0, 0, sampleLayout.getMeasuredWidth(), sampleLayout.getMeasuredHeight());

@@ -197,16 +197,16 @@ public class SubcontrolWriter extends AbstractWriter implements SpellingSuggesti
         // Top-left dot shows the caps state.
         canvas.drawCircle(6, 6, 3, caps ? capsOnPaint : capsOffPaint);
 
-        String akt;
+        String keyboardLabel;
         if (numScreen) {
-            akt = "1";
+            keyboardLabel = "1";
         } else if (secondLangScreen) {
             // Marker for the active keyboard: digits, second language, or first language.
-            akt = "Б";
+            keyboardLabel = "Б";
         } else {
-            akt = "A";
+            keyboardLabel = "A";
         }
-        canvas.drawText(akt, width - 12, 12, activeKeyboardText);
+        canvas.drawText(keyboardLabel, width - 12, 12, activeKeyboardText);
 
         int hf = 21;
         int vf = -7;

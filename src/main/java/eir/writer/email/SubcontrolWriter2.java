@@ -204,17 +204,17 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 		
 		canvas.drawCircle(6, 6, 3, caps ? capsOnPaint : capsOffPaint);
 		
-		String akt;
+		String keyboardLabel;
 		if (numScreen) {
-			akt = "1";
+			keyboardLabel = "1";
 		} else {
 			if (secondLangScreen) {
-				akt = "\u0411";
+				keyboardLabel = "\u0411";
 			} else {
-				akt = "A";
+				keyboardLabel = "A";
 			}
 		}
-		canvas.drawText(akt, width - 12, 12, activeKeyboardText);
+		canvas.drawText(keyboardLabel, width - 12, 12, activeKeyboardText);
 		
 	    // Label offsets inside each key cell: 35px right of the cell's left edge and 10px above
 	    // its bottom line.
@@ -443,16 +443,16 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 		ArrayList<Bundle> menuBundle = new ArrayList<Bundle>();
 		// The choose item is offered only when there is typed text; templates are always offered.
 		if (input.length() > 0) {
-			Bundle callBundle = new Bundle();
-			callBundle.putInt("menuItemId", MENU_ITEM_CHOOSE);
-			callBundle.putString("menuItemText", context.getString(R.string.context_menu_choose));
-			menuBundle.add(callBundle);
+			Bundle chooseBundle = new Bundle();
+			chooseBundle.putInt("menuItemId", MENU_ITEM_CHOOSE);
+			chooseBundle.putString("menuItemText", context.getString(R.string.context_menu_choose));
+			menuBundle.add(chooseBundle);
 		}
 
-		Bundle deleteBundle = new Bundle();
-		deleteBundle.putInt("menuItemId", MENU_ITEM_TEMPLATES);
-		deleteBundle.putString("menuItemText", context.getString(R.string.context_menu_templates));
-		menuBundle.add(deleteBundle);
+		Bundle templatesBundle = new Bundle();
+		templatesBundle.putInt("menuItemId", MENU_ITEM_TEMPLATES);
+		templatesBundle.putString("menuItemText", context.getString(R.string.context_menu_templates));
+		menuBundle.add(templatesBundle);
 
 		parent.displayMenu(menuBundle.toArray(new Bundle[menuBundle.size()]));
 	}
