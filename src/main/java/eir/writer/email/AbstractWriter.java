@@ -145,7 +145,7 @@ implements SpellingSuggestionsReceiver {
 				numScreen = false;
 				// Any value other than 1 or 2 starts on a letter screen, the second language one
 				// if it exists.
-				secondLangScreen = parent.secondLang == null ? false : true;
+				secondLangScreen = parent.secondLang != null;
 		}
 	}
 
@@ -313,13 +313,12 @@ implements SpellingSuggestionsReceiver {
 		} else {
 			if (pressedKey == '1') {
 				clearSpellingSuggestions();
-				String chars = SPECIAL_CHARS;
 				if (lastPressedKey == pressedKey && System.currentTimeMillis() - timeOfLastTouch < TOUCH_TIMEFRAME) {
-					charIndex = (charIndex + 1) % chars.length();
-					input.setCharAt(input.length() - 1, chars.charAt(charIndex));
+					charIndex = (charIndex + 1) % SPECIAL_CHARS.length();
+					input.setCharAt(input.length() - 1, SPECIAL_CHARS.charAt(charIndex));
 				} else {
 					charIndex = 0;
-					input.append(chars.charAt(charIndex));
+					input.append(SPECIAL_CHARS.charAt(charIndex));
 				}
 				checkPunctuation();
 			} else {

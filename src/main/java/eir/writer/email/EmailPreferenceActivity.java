@@ -50,7 +50,7 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 
 		addPreferencesFromResource(R.xml.preferences);
 
-		Preference aboutPref = (Preference) findPreference((CharSequence) getText(R.string.preference_key_read_me));
+		Preference aboutPref = findPreference(getText(R.string.preference_key_read_me));
 		aboutPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			@Override
@@ -117,7 +117,7 @@ public class EmailPreferenceActivity extends PreferenceActivity {
 			});
 		}
 		
-		Preference accPref = (Preference) findPreference("accounts");
+		Preference accPref = findPreference("accounts");
 		accPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			@Override

@@ -300,7 +300,7 @@ class Sdk5_7 extends SdkAccessor {
         Cursor nameCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 STRUCTURED_NAME_PROJECTION,
                 STRUCTURED_NAME_SELECTION,
-                new String[] {new StringBuilder().append(id).toString()},
+                new String[] {String.valueOf(id)},
                 null);
         NameData nameData = null;
         if (nameCursor != null) {

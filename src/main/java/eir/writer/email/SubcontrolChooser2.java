@@ -95,8 +95,6 @@ public class SubcontrolChooser2 extends AbstractChooser {
 
     @Override
     char resolveKey(int x, int y) {
-        // space is always 0 here, so the fourth row ends exactly at row4Edge.
-        int space = 0;
         char key;
         if (x <= column1Edge) {
             if (y <= row1Edge)
@@ -105,7 +103,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
                 key = '1';
             else if (y <= row3Edge)
                 key = '4';
-            else if (y <= row4Edge + space)
+            else if (y <= row4Edge)
                 key = '7';
             else
                 key = '-';
@@ -116,7 +114,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
                 key = '2';
             else if (y <= row3Edge)
                 key = '5';
-            else if (y <= row4Edge + space)
+            else if (y <= row4Edge)
                 key = '8';
             else
                 key = '0';
@@ -127,7 +125,7 @@ public class SubcontrolChooser2 extends AbstractChooser {
                 key = '3';
             else if (y <= row3Edge)
                 key = '6';
-            else if (y <= row4Edge + space)
+            else if (y <= row4Edge)
                 key = '9';
             else
                 key = '@';

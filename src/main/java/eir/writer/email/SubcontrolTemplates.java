@@ -129,7 +129,7 @@ public class SubcontrolTemplates extends AbstractTemplates {
             refresh();
         } else if (event.getAction() == 1) {
             if (detailScreen) {
-                if (switching == false
+                if (!switching
                         && event.getY() >= getHeight() - 32) {
                     if (canPerformAction("SELECT TEMPLATE or CANCEL")) {
                         parent.playTone(27);
@@ -151,7 +151,7 @@ public class SubcontrolTemplates extends AbstractTemplates {
                         if (canPerformAction("SELECT TEMPLATE")) {
                             selectMessage(messages[entryIndex + (event.getY() / 32)]);
                         }
-                    } else if (switching == false) {
+                    } else if (!switching) {
                         detailScreen = true;
                         touchY = -1;
                         touchX = -1;

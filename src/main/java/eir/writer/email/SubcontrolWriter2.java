@@ -117,7 +117,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 			float oldTextSize = digitsText.getTextSize();
 			// Text wider than two lines is shrunk to 13px and split into up to three rows; the old
 			// size is restored afterwards so later refreshes start from the default size.
-			digitsText.setTextSize((float) 13);
+			digitsText.setTextSize(13f);
 			if (digitsText.measureText(text) <= width*3) {
 				int i = 0, l = text.length();
 				StringBuilder sb = new StringBuilder();
@@ -152,7 +152,7 @@ public class SubcontrolWriter2 extends AbstractWriter implements SpellingSuggest
 			} else {
 				// Text wider than three lines at 13px falls back to 10px and up to four rows at
 				// baselines 9, 19, 29 and 39.
-				digitsText.setTextSize((float) 10);
+				digitsText.setTextSize(10f);
 				int i = 0, l = text.length();
 				StringBuilder sb = new StringBuilder();
 				while (i < l) {
