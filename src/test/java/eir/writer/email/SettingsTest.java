@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings screen on the phone. */
+/** The settings screen on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String SCOPE = "oauth2:https://mail.google.com/";
