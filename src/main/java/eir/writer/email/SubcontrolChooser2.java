@@ -13,8 +13,8 @@ import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent
 import java.util.ArrayList;
 
 /**
- * Keypad chooser for a small control screen: a full-width input strip above a 3-column, 4-row grid
- * of keys, with the match for the typed digits drawn in the strip.
+ * Keypad chooser for the second watch's control screen: a full-width input strip above a
+ * 3-column, 4-row grid of keys, with the match for the typed digits drawn in the strip.
  */
 public class SubcontrolChooser2 extends AbstractChooser {
 
